@@ -30,7 +30,7 @@ public class FFTResults {
                 }
             }
             // Hz to beats per minute, e.g. 1.2 Hz gives 72.
-            heartRate = (int) (maxFrequency * 60.0);
+            heartRate = (int) Math.round(maxFrequency * 60.0);
         } else {
             heartRate = 0;
         }
