@@ -35,11 +35,12 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class RangeBarTest
 {
+    /** Cas merania v marci 2024; ako pri new Date() v aplikacii nesie aj sekundy. */
     private static Date den(int den, int hodina)
     {
         Calendar cal = Calendar.getInstance();
         cal.clear();
-        cal.set(2024, Calendar.MARCH, den, hodina, 0);
+        cal.set(2024, Calendar.MARCH, den, hodina, 0, 30);
         return cal.getTime();
     }
 

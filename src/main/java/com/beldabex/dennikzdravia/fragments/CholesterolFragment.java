@@ -247,12 +247,13 @@ public class CholesterolFragment extends Fragment {
 
                 Date firstDate = cholesteroly.getFirst().getDatum();
 
-                // Start is midnight of the first measurement's day plus leftPinIndex days; only
-                // hour and minute are reset, so seconds and milliseconds carry over, e.g. first
-                // reading at 14:30:20 and leftPinIndex 3 give day+3 at 00:00:20.
+                // Start is midnight of the first measurement's day plus leftPinIndex days, e.g.
+                // first reading at 14:30:20 and leftPinIndex 3 give day+3 at 00:00:00.
                 cal.setTimeInMillis(firstDate.getTime());
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 cal.add(Calendar.DATE, leftPinIndex);
                 leftTv.setText(General.dateToString(cal));
                 start.setTime(cal.getTimeInMillis());
@@ -260,8 +261,10 @@ public class CholesterolFragment extends Fragment {
                 cal.setTimeInMillis(firstDate.getTime());
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // End is the start of the day after the right pin minus one second, e.g.
-                // rightPinIndex 3 gives day+4 00:00:20 minus 1 s, so all of day+3 is included.
+                // rightPinIndex 3 gives day+4 00:00:00 minus 1 s, so all of day+3 is included.
                 cal.add(Calendar.DATE, rightPinIndex + 1);
                 end.setTime(cal.getTimeInMillis() - 1000);
                 rightTv.setText(General.dateToString(end));

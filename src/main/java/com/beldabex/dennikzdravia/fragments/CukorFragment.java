@@ -72,6 +72,8 @@ public class CukorFragment extends Fragment {
                 ca.setTimeInMillis(startTime);
                 ca.set(Calendar.HOUR_OF_DAY, 0);
                 ca.set(Calendar.MINUTE, 0);
+                ca.set(Calendar.SECOND, 0);
+                ca.set(Calendar.MILLISECOND, 0);
                 ca.add(Calendar.DATE, leftPinIndex);
                 leftTv.setText(General.dateToString(ca));
                 Date startDate = new Date(ca.getTimeInMillis());
@@ -79,9 +81,10 @@ public class CukorFragment extends Fragment {
                 ca.setTimeInMillis(startTime);
                 ca.set(Calendar.HOUR_OF_DAY, 0);
                 ca.set(Calendar.MINUTE, 0);
+                ca.set(Calendar.SECOND, 0);
+                ca.set(Calendar.MILLISECOND, 0);
                 // The end is the start of the day after the right pin, minus one second. With
-                // rightPinIndex 3 and startTime on day D, this gives D+3 at 23:59:59. Only hour
-                // and minute are zeroed, so seconds and milliseconds carry over from startTime.
+                // rightPinIndex 3 and startTime on day D, this gives D+3 at 23:59:59.
                 ca.add(Calendar.DATE, rightPinIndex+1);
                 Date endDate = new Date(ca.getTimeInMillis()-1000);
                 rightTv.setText(General.dateToString(endDate));

@@ -210,6 +210,8 @@ public class HmotnostFragment extends Fragment {
                 cal.setTimeInMillis(firstDate.getTime());
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // For example, leftPinIndex 2 moves start to 00:00 of the third day of the data.
                 cal.add(Calendar.DATE, leftPinIndex);
                 leftTv.setText(General.dateToString(cal));
@@ -219,6 +221,8 @@ public class HmotnostFragment extends Fragment {
                 cal.setTimeInMillis(firstDate.getTime());
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 cal.add(Calendar.DATE, rightPinIndex + 1);
                 // end is one second before the midnight after the right pin's day, so every
                 // measurement on that day is still included. With rightPinIndex 0, it is the first

@@ -135,6 +135,8 @@ public class PohybGrafFragment extends Fragment {
                 cal.setTime(firstDate);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // Start of the left pin's day: firstDate at 00:00 moved forward by leftPinIndex
                 // days, e.g. index 3 gives three days later.
                 cal.add(Calendar.DAY_OF_MONTH, leftPinIndex);
@@ -144,6 +146,8 @@ public class PohybGrafFragment extends Fragment {
                 cal.setTime(firstDate);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // One day past the right pin, minus one second, ends the range at 23:59:59 of that
                 // day; setChart treats both ends as inclusive.
                 cal.add(Calendar.DAY_OF_MONTH, rightPinIndex + 1);

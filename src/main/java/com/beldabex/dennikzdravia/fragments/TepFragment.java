@@ -84,9 +84,10 @@ public class TepFragment extends Fragment {
                 calendar.setTimeInMillis(startTime);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
-                // Only hour and minute are cleared, so seconds and milliseconds carry over from
-                // startTime. Example: a start record at 10:15:30 with leftPinIndex 2 gives two
-                // days later at 00:00:30.
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                // The time of day is cleared down to the millisecond. Example: a start record at
+                // 10:15:30 with leftPinIndex 2 gives two days later at 00:00:00.
                 calendar.add(Calendar.DATE, leftPinIndex);
 
                 leftTv.setText(General.dateToString(calendar));
@@ -96,6 +97,8 @@ public class TepFragment extends Fragment {
                 calendar.setTimeInMillis(startTime);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 // One past the right pin, so that subtracting a second below lands on the last
                 // second of the right pin's day.
                 calendar.add(Calendar.DATE, rightPinIndex + 1);

@@ -118,6 +118,8 @@ public class TlakFragment extends Fragment {
                 cal.setTime(firstDate);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // Pin indices count whole days from the first reading's day, which is day 0 at its
                 // midnight.
                 cal.add(Calendar.DATE, leftPinIndex);
@@ -127,6 +129,8 @@ public class TlakFragment extends Fragment {
                 cal.setTime(firstDate);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // The end is the start of the day after the right pin, so right pin 3 gives the
                 // last second of day 3 once one second is taken off below.
                 cal.add(Calendar.DATE, rightPinIndex+1);
