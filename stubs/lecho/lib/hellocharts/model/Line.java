@@ -1,6 +1,7 @@
 // Replacement of hellocharts 1.5.8's own lecho.lib.hellocharts.model.Line: it comes before the library
 // on the class path and keeps every member the library's renderer and LineChartData use, plus
-// setIsRange/setRangeValue that the app's charts call for their normal-range bands.
+// setIsRange/setRangeValue that the app's charts call for their normal-range bands, which the
+// LineChartView beside it fills.
 package lecho.lib.hellocharts.model;
 
 import android.graphics.PathEffect;
@@ -200,10 +201,20 @@ public class Line
         return this;
     }
 
+    public boolean isRange()
+    {
+        return isRange;
+    }
+
     public Line setIsRange(boolean isRange)
     {
         this.isRange = isRange;
         return this;
+    }
+
+    public float getRangeValue()
+    {
+        return rangeValue;
     }
 
     public Line setRangeValue(float rangeValue)

@@ -2,6 +2,7 @@ package com.beldabex.dennikzdravia;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,13 @@ import com.beldabex.dennikzdravia.objekty.Tlak;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import lecho.lib.hellocharts.computator.ChartComputator;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -102,6 +105,16 @@ public class RangeBarTest
         return null;
     }
 
+    /** Farba nakresleneho grafu v strede jeho sirky pri hodnote y. */
+    private static int farba(View obrazovka, float y)
+    {
+        LineChartView chart = obrazovka.findViewById(R.id.chart);
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        ChartComputator computator = chart.getChartComputator();
+        return bitmap.getPixel(computator.getContentRectMinusAllMargins().centerX(), (int) computator.computeRawY(y));
+    }
+
     @Test
     public void leftPinDraggedToTheThirdDayNarrowsChartAndAverage()
     {
@@ -140,6 +153,7 @@ public class RangeBarTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pressureHdlAndBmiChartsDrawWithTheirBands()
     {
         MainActivity activity = App.start().get();
@@ -155,6 +169,13 @@ public class RangeBarTest
         View tlak = otvor(activity, R.string.krvnyTlak);
         assertEquals(activity.getResources().getColor(R.color.orangeTrans), ciara(tlak, 120).getColor());
         assertEquals(activity.getResources().getColor(R.color.greenTrans), ciara(tlak, 80).getColor());
+        // pasma 110-120 (oranzove) a 70-80 (zelene) su vyplnene, medzi nimi nic
+        int horne = farba(tlak, 112), dolne = farba(tlak, 72);
+        assertEquals(0x66, Color.alpha(horne));
+        assertEquals(0xFF, Color.red(horne));
+        assertEquals(0x66, Color.alpha(dolne));
+        assertEquals(0xAF, Color.green(dolne));
+        assertEquals(Color.TRANSPARENT, farba(tlak, 100));
         activity.onBackPressed();
         App.idle();
 
