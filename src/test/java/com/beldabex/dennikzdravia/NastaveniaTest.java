@@ -48,13 +48,13 @@ public class NastaveniaTest
         {
             try
             {
-                NewsletterServer.main(new String[]{"80"});
+                NewsletterServer.main(new String[]{"443"});
             }
             catch (Exception e)
             {
                 throw new RuntimeException(e);
             }
-            System.setProperty("newsletter.port", "80");
+            System.setProperty("newsletter.port", "443");
         }
     }
 

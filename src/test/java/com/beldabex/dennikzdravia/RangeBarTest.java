@@ -9,13 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.appyvet.rangebar.RangeBar;
 import com.beldabex.dennikzdravia.objekty.Cholesterol;
 import com.beldabex.dennikzdravia.objekty.Hmotnost;
+import com.beldabex.dennikzdravia.objekty.Tep;
 import com.beldabex.dennikzdravia.objekty.Tlak;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
@@ -141,6 +144,32 @@ public class RangeBarTest
         List<PointValue> horny = ciara(tlak, 130).getValues();
         assertEquals(3, horny.size());
         assertEquals(150, horny.get(2).getY(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "h720dp") // obrazovka tepu ma nad grafom aj aktivity
+    public void pinsOnOneDayOrOnDaysWithoutReadingsShowOnlyThoseDays()
+    {
+        MainActivity activity = App.start().get();
+        activity.tepy.getTepy().add(new Tep(60, den(1, 8), Tep.AKTIVITA.ODDYCH));
+        activity.tepy.getTepy().add(new Tep(62, den(1, 20), Tep.AKTIVITA.ODDYCH));
+        activity.tepy.getTepy().add(new Tep(80, den(2, 8), Tep.AKTIVITA.ODDYCH));
+        activity.tepy.getTepy().add(new Tep(70, den(5, 8), Tep.AKTIVITA.ODDYCH));
+        assertTrue(activity.tepy.serialize(activity));
+        activity = App.start().get();
+        View tep = otvor(activity, R.string.tepovaFrekvencia);
+        RangeBar rangeBar = tep.findViewById(R.id.rangeBar);
+
+        // oba bezce na prvom dni: len jeho merania, nie aj druheho dna
+        rangeBar.setRangePinsByIndices(0, 0);
+        assertEquals("2024-03-01", text(tep, R.id.rightTv));
+        assertEquals("61 bpm", text(tep, R.id.averageTv));
+        assertEquals(2, ciara(tep, 60).getValues().size());
+
+        // dni bez merani: ziadny priemer, ani hodnotenie predosleho
+        rangeBar.setRangePinsByIndices(2, 3);
+        assertEquals("", text(tep, R.id.averageTv));
+        assertEquals(View.GONE, tep.findViewById(R.id.averageTextTv).getVisibility());
     }
 
     @Test

@@ -67,9 +67,9 @@ public class CholesterolFragment extends Fragment {
         // on it.
         typ = TYP.LDL;
         // Copies, so that the setTime calls in the range bar listener change only these fields and
-        // never the Date objects returned by getDatum.
-        start = new Date(cholesteroly.getFirst().getDatum().getTime());
-        end = new Date(cholesteroly.getLast().getDatum().getTime());
+        // never the Date objects returned by getDatum; both stay null with no measurement.
+        start = cholesteroly.getFirst() == null ? null : new Date(cholesteroly.getFirst().getDatum().getTime());
+        end = cholesteroly.getLast() == null ? null : new Date(cholesteroly.getLast().getDatum().getTime());
 
         leftTv = (TextView) view.findViewById(R.id.leftTv);
         rightTv = (TextView) view.findViewById(R.id.rightTv);
@@ -78,7 +78,7 @@ public class CholesterolFragment extends Fragment {
 
         // The range bar is offered only when the measurements span more than 2 days; otherwise it
         // is disabled but the date labels keep their visibility.
-        if (General.getIntervalDays(start, end) > 2) {
+        if (start != null && General.getIntervalDays(start, end) > 2) {
             setEnableRB(true);
             setRangeBar();
         } else {
@@ -268,11 +268,6 @@ public class CholesterolFragment extends Fragment {
                 cal.add(Calendar.DATE, rightPinIndex + 1);
                 end.setTime(cal.getTimeInMillis() - 1000);
                 rightTv.setText(General.dateToString(end));
-
-                // The shift applies only when both pins sit on the same tick, and it runs after
-                // rightTv is set, so the label keeps the unshifted end.
-                if (leftPinIndex == rightPinIndex)
-                    end.setTime(end.getTime() + 84960000L);   //aby zobrazilo aj dnesny den
 
                 // Only the chart and the average depend on the range; the last value comes from
                 // getLast over all records and is left alone.
@@ -467,8 +462,8 @@ public class CholesterolFragment extends Fragment {
 
     private void setAverageCholesterol(boolean exist) {
         if (exist) {
-            // Average over the current start..end; when it is null the previous texts and stav
-            // stay as they were.
+            // Average over the current start..end; when it is null the average is cleared as
+            // when nothing exists.
             Cholesterol average = cholesteroly.getAverage(start, end);
             if (average != null) {
 
@@ -479,6 +474,8 @@ public class CholesterolFragment extends Fragment {
                 stav = CholesterolFragment.setResultCholesterol(view, mainActivity, R.id.averageTextTv, R.id.averageSmili, average, typ, mainActivity.profil);
 
                 mainActivity.invalidateOptionsMenu();
+            } else {
+                setAverageCholesterol(false);
             }
         } else {
             ((TextView) view.findViewById(R.id.averageTv)).setText("");

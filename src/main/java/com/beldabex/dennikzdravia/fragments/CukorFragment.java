@@ -89,12 +89,6 @@ public class CukorFragment extends Fragment {
                 Date endDate = new Date(ca.getTimeInMillis()-1000);
                 rightTv.setText(General.dateToString(endDate));
 
-                if (leftPinIndex == rightPinIndex) {
-                    // When both pins sit on the same day, the end is pushed another 84960000 ms
-                    // (23 h 36 min) later, so the query reaches past that single day.
-                    endDate.setTime(endDate.getTime()+84960000);
-                }
-
                 setChart(startDate, endDate);
                 setAverageCukor(startDate, endDate, casMerania, true);
             }
@@ -344,6 +338,8 @@ public class CukorFragment extends Fragment {
                 stav = setResultCukor(view, mainActivity, R.id.averageTextTv, R.id.averageSmili, cukor, casMerania);
 
                 mainActivity.invalidateOptionsMenu();
+            } else {
+                setAverageCukor(startDate, endDate, casMerania, false);
             }
         } else {
             TextView tvAverage = view.findViewById(R.id.averageTv);

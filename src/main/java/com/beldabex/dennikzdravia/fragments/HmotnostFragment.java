@@ -66,16 +66,17 @@ public class HmotnostFragment extends Fragment {
         vyska = mainActivity.profil.getVyska();
         typ = Hmotnost.TYP.HMOTNOST;
         // start and end are fresh Date copies because the range bar listener mutates them with
-        // setTime, which must not change the first and last measurement objects.
-        start = new Date(hmotnosti.getFirst().getDatum().getTime());
-        end = new Date(hmotnosti.getLast().getDatum().getTime());
+        // setTime, which must not change the first and last measurement objects. Both stay null
+        // with no measurement.
+        start = hmotnosti.getFirst() == null ? null : new Date(hmotnosti.getFirst().getDatum().getTime());
+        end = hmotnosti.getLast() == null ? null : new Date(hmotnosti.getLast().getDatum().getTime());
         leftTv = (TextView) view.findViewById(R.id.leftTv);
         rightTv = (TextView) view.findViewById(R.id.rightTv);
         lineChartView = (LineChartView) view.findViewById(R.id.chart);
         rangeBar = (RangeBar) view.findViewById(R.id.rangeBar);
         // The range bar is enabled only when the data spans more than two days. Otherwise it stays
         // inactive but keeps its default ticks.
-        if (General.getIntervalDays(start, end) > 2) {
+        if (start != null && General.getIntervalDays(start, end) > 2) {
             setEnableRB(true);
             setRangeBar();
         } else
@@ -229,10 +230,6 @@ public class HmotnostFragment extends Fragment {
                 // day at 23:59:59.
                 end.setTime(cal.getTimeInMillis() - 1000);
                 rightTv.setText(General.dateToString(end));
-                // When both pins sit on the same day, end is pushed further forward so the window
-                // is not limited to that single day.
-                if (leftPinIndex == rightPinIndex)
-                    end.setTime(end.getTime() + 84960000);
 
                 setChart();
                 setAverageHmotnost(true);
@@ -407,8 +404,8 @@ public class HmotnostFragment extends Fragment {
                 //Odporucanie
                 stav = setResultHmotnost(view, mainActivity, R.id.averageTextTv, R.id.averageSmili, averageHmotnost, typ, vyska);
             } else {
-                // A null average resets stav so the suggestion item has nothing stale to show.
-                stav = Hmotnost.STAV.ZIADNY;
+                // A null average is cleared and resets stav so nothing stale is shown.
+                setAverageHmotnost(false);
             }
         } else {
             ((TextView) view.findViewById(R.id.averageTv)).setText("");
@@ -427,9 +424,9 @@ public class HmotnostFragment extends Fragment {
                 setResultHmotnost(view, mainActivity, R.id.lastTextTv, R.id.lastSmily, lastHmotnost, typ, vyska);
             }
         } else {
-            ((TextView) view.findViewById(R.id.averageTv)).setText("");
-            ((TextView) view.findViewById(R.id.averageTextTv)).setVisibility(View.GONE);
-            view.findViewById(R.id.averageSmili).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.lastTv)).setText("");
+            ((TextView) view.findViewById(R.id.lastTextTv)).setVisibility(View.GONE);
+            view.findViewById(R.id.lastSmily).setVisibility(View.GONE);
         }
     }
 

@@ -153,12 +153,6 @@ public class PohybGrafFragment extends Fragment {
                 cal.add(Calendar.DAY_OF_MONTH, rightPinIndex + 1);
                 Date datumDo = new Date(cal.getTimeInMillis() - 1000);
                 rightTv.setText(General.dateToString(datumDo));
-
-                // When both pins share a tick, the end is pushed 84,960,000 ms (23 h 36 min)
-                // further, into the following day.
-                if (leftPinIndex == rightPinIndex) {
-                    datumDo.setTime(datumDo.getTime() + 84960000L);
-                }
                 // Chart, average and total are all recomputed for the same range.
                 setChart(datumOd, datumDo);
 

@@ -139,11 +139,11 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
     private void sendData(final String email) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        // The email goes out as the Email query parameter of a GET request.
+        // The email goes out as the Email query parameter of a GET request over HTTPS.
         requestParams.add("Email", email);
         client.addHeader("ContentType", "text/html");
 
-        client.get(mainActivity, "http://newsletter.example/dennikzdravia.php", requestParams, new AsyncHttpResponseHandler() {
+        client.get(mainActivity, "https://newsletter.example/dennikzdravia.php", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -212,6 +212,12 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
         });
     }
 
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(mainActivity).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

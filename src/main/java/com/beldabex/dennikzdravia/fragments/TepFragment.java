@@ -107,13 +107,6 @@ public class TepFragment extends Fragment {
 
                 rightTv.setText(General.dateToString(lastDate));
 
-                if (leftPinIndex == rightPinIndex) {
-                    // When both pins sit on one day, the end is pushed forward by 86,400,000 −
-                    // 1,440,000 = 84,960,000 ms (23 h 36 min) beyond the end of that day. The
-                    // right label was set before this, so it still shows the selected day.
-                    lastDate.setTime(lastDate.getTime() + 1000 * 60 * 60 * 24 - 1000 * 60 * 24);
-                }
-
                 setChart(firstDate, lastDate);
                 setAverageTep(firstDate, lastDate, aktivita);
             }
@@ -532,8 +525,11 @@ public class TepFragment extends Fragment {
 
             mainActivity.invalidateOptionsMenu();
         } else {
-            // With no average there is nothing to suggest, so the item is disabled on the next
-            // menu build.
+            // With no average there is nothing to show or suggest, so its views are cleared and
+            // the item is disabled on the next menu build.
+            ((TextView) v.findViewById(R.id.averageTv)).setText("");
+            v.findViewById(R.id.averageTextTv).setVisibility(View.GONE);
+            v.findViewById(R.id.averageSmili).setVisibility(View.GONE);
             stav = Tep.STAV.ZIADNY;
 
             mainActivity.invalidateOptionsMenu();

@@ -137,10 +137,6 @@ public class TlakFragment extends Fragment {
                 Date end = new Date(cal.getTimeInMillis()-1000); // zrátané aby sa nezobrazil aj prvý deň ďalšieho dňa
                 rightTv.setText(General.dateToString(end));
 
-                // rozšíri rozsah, ak sú oba bežce na tom istom dni
-                if (leftPinIndex == rightPinIndex)
-                    end.setTime(end.getTime() + 84960000L);
-
                 setChart(start, end);
                 setAverageTlak(start, end);
             }
@@ -298,6 +294,9 @@ public class TlakFragment extends Fragment {
             stav = setResultTlak(view, mainActivity, R.id.averageTextTv, R.id.averageSmili, avg);
             mainActivity.invalidateOptionsMenu();
         }else {
+            ((TextView) view.findViewById(R.id.averageTv)).setText("");
+            view.findViewById(R.id.averageTextTv).setVisibility(View.GONE);
+            view.findViewById(R.id.averageSmili).setVisibility(View.GONE);
             stav = Tlak.STAV.ZIADNY;
             mainActivity.invalidateOptionsMenu();
         }
