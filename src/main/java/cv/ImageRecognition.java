@@ -60,6 +60,7 @@ public class ImageRecognition {
         Imgproc.cvtColor(templ, templ, Imgproc.COLOR_BGR2GRAY);
         Imgproc.resize(templ, templ, new Size(rect.width, rect.height), 0.0, 0.0, Imgproc.INTER_NEAREST);
         digit.setMatch(getSimilarity(img, templ));
+        templ.release();
 
         return digit;
     }
@@ -83,7 +84,7 @@ public class ImageRecognition {
             return new Digit();
         }
         // matchTemplate needs img to match the template's converted type.
-        Imgproc.cvtColor(templ, templ, Imgproc.COLOR_GRAY2RGBA);
+        Imgproc.cvtColor(templ, templ, Imgproc.COLOR_BGR2RGBA);
         Imgproc.resize(templ, templ, new Size(rect.width, rect.height), 0.0, 0.0, Imgproc.INTER_NEAREST);
         // / Create the result matrix
         result_cols = img.cols() - templ.cols() + 1;
@@ -94,6 +95,8 @@ public class ImageRecognition {
         // / Do the Matching
         Imgproc.matchTemplate(img, templ, result, match_method);
         Core.MinMaxLocResult mmr = Core.minMaxLoc(result);
+        templ.release();
+        result.release();
 
         digit.setMatch(mmr.maxVal);
         if (digit.getMatch() <= getMatch(value)) {
@@ -266,6 +269,7 @@ public class ImageRecognition {
             Imgproc.threshold(result, result, 127.0, 255.0, Imgproc.THRESH_BINARY);
             imgSize = A.rows()*A.cols();
             similarity = ((double)(imgSize - Core.countNonZero(result)))/((double) imgSize);
+            result.release();
         }
         return similarity;
     }

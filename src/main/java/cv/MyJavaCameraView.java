@@ -26,6 +26,15 @@ public class MyJavaCameraView extends JavaCameraView {
     }
 
     /**
+     * A released camera has its torch off.
+     */
+    @Override
+    protected void releaseCamera() {
+        super.releaseCamera();
+        isFlashLightON = false;
+    }
+
+    /**
      * Returns false when there is no camera, the flash is already marked on, or the parameters are
      * rejected.
      */

@@ -83,4 +83,16 @@ public class CvTest
         assertTrue(copy.recognizeDigits());
         assertEquals("170", copy.getRecognizedValue());
     }
+
+    @Test
+    public void findMatchOldFindsTheColourTemplate() throws Exception
+    {
+        Mat template = Utils.loadResource(RuntimeEnvironment.getApplication(), R.raw.tensoval_7);
+        Mat image = new Mat(60, 60, CvType.CV_8UC4, new Scalar(255, 255, 255, 255));
+        Imgproc.cvtColor(template, image.submat(new Rect(30, 10, template.cols(), template.rows())), Imgproc.COLOR_BGR2RGBA);
+        Rect rect = new Rect(0, 0, template.cols(), template.rows());
+        Digit seven = ImageRecognition.findMatchOld(RuntimeEnvironment.getApplication(), image, Imgproc.TM_CCOEFF_NORMED, 7, rect, ImageRecognition.TENSOVAL);
+        assertEquals(7, seven.getValue());
+        assertEquals(1.0, seven.getMatch(), 1e-3);
+    }
 }

@@ -95,7 +95,12 @@ public class ScanTest
         assertEquals(View.VISIBLE, scan.findViewById(R.id.begin_heartrate_scan_layout).getVisibility());
         assertEquals(View.INVISIBLE, scan.findViewById(R.id.heartRateResultTv).getVisibility());
 
+        // paused and resumed mid-run: the camera view stops and starts again, the run starts over
         App.click(root, R.id.heartRateStartImView);
+        pulse(scan, 100, 72);
+        scan.onCameraViewStopped();
+        Thread.sleep(2000);
+        scan.onCameraViewStarted(160, 120);
         pulse(scan, 62 + 512, 72);
         int bpm = Integer.parseInt(text(scan, R.id.heartRateResultTv));
         assertTrue("bpm " + bpm, bpm >= 70 && bpm <= 74);
@@ -128,9 +133,10 @@ public class ScanTest
         App.click((View) kalorie.findViewWithTag("t0").getParent(), R.id.tepIv);
         ScanHeartRateActivity scan = open(main, ScanHeartRateActivity.class);
         View root = scan.getWindow().getDecorView();
-        scan.onCameraViewStarted(160, 120);
 
+        // start tapped before the camera view has started
         App.click(root, R.id.heartRateStartBtn);
+        scan.onCameraViewStarted(160, 120);
         pulse(scan, 62 + 512, 72);
         assertEquals(View.GONE, scan.findViewById(R.id.heartrate_activity_picker).getVisibility());
         App.click(root, R.id.save_meassurement_btn);
@@ -174,6 +180,9 @@ public class ScanTest
         View root = scan.getWindow().getDecorView();
         scan.onCameraViewStarted(640, 480);
 
+        // a tap before any frame reads nothing
+        App.click(root, R.id.scan_digits_activity_view);
+        assertEquals(scan.getString(R.string.zlaHodnotaHornehoTlaku), ShadowToast.getTextOfLatestToast());
         tap(scan, 3);
         assertEquals(scan.getString(R.string.zlaHodnotaHornehoTlaku), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(scan, R.id.highPressureEdt));

@@ -222,7 +222,7 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 	}
 
 	Mat processed;
-	LcdDigits objectsDetected;
+	LcdDigits objectsDetected = new LcdDigits();
 	Mat invertColorMat;
 
 	int morph_elem = 2;
@@ -274,10 +274,10 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 				processed = processDarkDisplay(rgbaInnerWindow);
 		}
 
-		objectsDetected = new LcdDigits();
+		LcdDigits detected = new LcdDigits();
 		// Cloned because the next two steps overwrite processed: it is drawn into the preview,
 		// then inverted.
-		objectsDetected.setImage(processed.clone());
+		detected.setImage(processed.clone());
 
 		// Shows the binarised window in the preview. This must run before the inversion, or the
 		// preview would show inverted colours.
@@ -290,9 +290,11 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 		// Inverts in place so the digits become 255. findContours treats non-zero pixels as
 		// objects, and both display modes leave the digits at 0 after thresholding.
 		Core.subtract(invertColorMat, processed, processed);
+		invertColorMat.release();
 		
 		// TODO: co ak su tam nejake male kontury, zmenene ked robim threshold. chcem tie velke.
 		Imgproc.findContours(processed, contours, mHierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+		processed.release();
 
 		// Example: a 120-row window gives 60 * (60 * 0.75) * 0.6 = 1620 pixels. Integer division
 		// of the height is applied first.
@@ -309,10 +311,20 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 				if (boundRect.height >= rgbaInnerWindow.height() / 2 && boundRect.area() > minimum_area_individual && boundRect.width <= boundRect.height * 0.8) {
 					Imgproc.rectangle(rgbaInnerWindow, new Point(boundRect.x, boundRect.y), new Point(boundRect.x + boundRect.width, boundRect.y + boundRect.height), CONTOUR_COLOR, 2);
 
-					objectsDetected.addLcdDigit(new LcdDigit(boundRect,imgRecognizer));
+					detected.addLcdDigit(new LcdDigit(boundRect,imgRecognizer));
 				}
 			}
 			
+		}
+		for (MatOfPoint contour : contours) {
+			contour.release();
+		}
+
+		// Published only when complete. The click handler clones it under the same lock, so the
+		// previous image can be released here.
+		synchronized (this) {
+			objectsDetected.getImage().release();
+			objectsDetected = detected;
 		}
 
 		rgbaInnerWindow.release();
@@ -329,16 +341,23 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 		Imgproc.adaptiveThreshold(mG, mG, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 55, 25);
 
 		Mat border = new Mat(mG.rows() + morph_size * 2, mG.cols() + morph_size * 2, CvType.CV_8UC1);
-		border.setTo(new Scalar(255));
+		// setTo returns a second header on the same pixels, released at once so that they are freed
+		// with border and innerMat.
+		border.setTo(new Scalar(255)).release();
 		// Padding the image with white background keeps the opening from eating into dark strokes
 		// at the window edge. innerMat is a view, so it carries the opened result.
 		Mat innerMat = border.submat(morph_size, mG.rows() + morph_size, morph_size, mG.cols() + morph_size);
 
 		mG.copyTo(innerMat);
+		for (Mat channel : lRgb) {
+			channel.release();
+		}
 
 		// Opening the white background fills the gaps between dark segments, so each digit becomes
 		// one contour.
 		Imgproc.morphologyEx(border, border, Imgproc.MORPH_OPEN, kernel);
+		// innerMat keeps the pixels until the caller releases it.
+		border.release();
 
 		return innerMat;
 	}
@@ -352,13 +371,17 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 		Imgproc.adaptiveThreshold(mR, mR, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY_INV, 55, -15);
 
 		Mat border = new Mat(mR.rows() + morph_size * 2, mR.cols() + morph_size * 2, CvType.CV_8UC1);
-		border.setTo(new Scalar(255));
+		border.setTo(new Scalar(255)).release();
 		Mat innerMat = border.submat(morph_size, mR.rows() + morph_size, morph_size, mR.cols() + morph_size);
 
 		mR.copyTo(innerMat);
+		for (Mat channel : lRgb) {
+			channel.release();
+		}
 
 		// kernel_white is 13x13.
 		Imgproc.morphologyEx(border, border, Imgproc.MORPH_OPEN, kernel_white);
+		border.release();
 
 		return innerMat;
 	}
@@ -387,7 +410,9 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 								// Takes a snapshot, because the camera thread replaces
 								// objectsDetected every frame. If cloning fails, an empty
 								// LcdDigits is used.
-								objectsSelected = LcdDigits.class.cast(objectsDetected.clone());
+								synchronized (ScanDigitsActivity.this) {
+									objectsSelected = LcdDigits.class.cast(objectsDetected.clone());
+								}
 							} catch (CloneNotSupportedException e) {
 								e.printStackTrace();
 							}

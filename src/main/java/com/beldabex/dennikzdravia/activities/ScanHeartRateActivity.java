@@ -103,7 +103,7 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
     // 0 - scanning stopped
     // 1 - scanning started
     // 2 - calculating heart-rate from image
-    int option = 0;
+    volatile int option = 0;
 
     // number of samples to be elaborated
      int NMAX = 512;
@@ -292,7 +292,6 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
     }
 
     private void startMeassurement(){
-        option = 1;
         // The flash stays on for the whole run. Every path out (result, stop, pause, destroy,
         // camera stop) turns it off.
         mOpenCvCameraView.setFlashLightOn();
@@ -300,15 +299,17 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
         // Fresh buffers keep samples from an earlier run out of the new result.
         redChanel = new double[NMAX];
         filteredChannel = new double[NMAX];
-        // This needs accumulator to exist, which onCameraViewStarted ensures. The average is
-        // zeroed so the previous run's average does not leak into the new run.
-        accumulator = new Mat(accumulator.rows(), accumulator.cols(), CvType.CV_32F, new Scalar(0));
+        // The accumulator takes current_frame's size. The average is zeroed so the previous run's
+        // average does not leak into the new run.
+        accumulator = new Mat(current_frame.rows(), current_frame.cols(), CvType.CV_32F, new Scalar(0));
         fps = 0;
         timestart = 0;
         timeend = 0;
         N = 0;
         init = 0;
         timeIsSet = false;
+        // Set last, so that the frame callback sees the reset state once it sees a running scan.
+        option = 1;
         mCircleProgressBar.setProgress(0);
         mHeartRateIntro.setVisibility(View.GONE);
         mActivityPicker.setVisibility(View.GONE);
@@ -326,6 +327,8 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
     private void stopMeassurement(){
         option = 0;
         mOpenCvCameraView.setFlashLightOff();
+        mCircleProgressBar.setProgress(0);
+        mstopButtonHolder.setVisibility(View.GONE);
         mHeartRateIntro.setVisibility(View.VISIBLE);
         mActivityPicker.setVisibility(View.GONE);
         mFinishButtons.setVisibility(View.GONE);
@@ -569,10 +572,17 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
     @Override
     public void onCameraViewStarted(int width, int height) {
         // Buffers and the 75x75 float accumulator are allocated whenever the camera view starts.
-        // The accumulator size must match current_frame.
+        // The accumulator size must match current_frame. A run that was going starts over on
+        // them, with warm-up, counter and start time reset too.
         redChanel = new double[NMAX];
         filteredChannel = new double[NMAX];
         accumulator = new Mat(75, 75, CvType.CV_32F, new Scalar(0));
+        N = 0;
+        init = 0;
+        timeIsSet = false;
+        if (option == 2) {
+            option = 1;
+        }
     }
 
     @Override
@@ -674,6 +684,9 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
                 filteredChannel[N] = redChanel[N] - floatingAverage;
                 threshold = getAverage(filteredChannel, N) * 2.9;
 
+            }
+            for (Mat channel : lRgb) {
+                channel.release();
             }
         }
         // second option: elaborate data and come up with the estimate of the result
