@@ -19,11 +19,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -157,6 +159,29 @@ public class MeranieTest
 
         v = meranie();
         is(v, R.id.hmotnostEdt, "80.5");
+    }
+
+    /** Kazde citanie ulozenej hmotnosti a tepu svoj subor zavrie. */
+    @Test
+    public void citanieZatvaraSubor()
+    {
+        View v = meranie();
+        App.type(v, R.id.hmotnostEdt, "80.5");
+        App.click(v, R.id.okHmotnostIv);
+        App.type(v, R.id.tepEdt, "72");
+        App.click(v, R.id.okTepIv);
+        App.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.oddychLL);
+        a.hmotnosti.read(a);
+        a.tepy.read(a);
+        int subory = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++)
+        {
+            a.hmotnosti.read(a);
+            a.tepy.read(a);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - subory < 25);
+        assertEquals(80.5, a.hmotnosti.getLast().getHmotnost(), 0);
+        assertEquals(72, a.tepy.getLast().getTep());
     }
 
     @Test

@@ -159,6 +159,11 @@ public class Cholesteroly {
 	        catch (Exception e) {
 	        	Log.e("Exception","error occurred while creating xml file");
 	        	return false;
+	        } finally {
+	        	try {
+	        		fileos.close();
+	        	} catch (IOException e) {
+	        	}
 	        }
 	        return true;
 		}
@@ -171,7 +176,7 @@ public class Cholesteroly {
 		public void read(Context contx) {
 			XmlPullParser parser = Xml.newPullParser();
 			
-			FileInputStream fIn;
+			FileInputStream fIn = null;
 			InputStreamReader isr;
 			Cholesterol cholesterol = null;
 			try {
@@ -219,7 +224,12 @@ public class Cholesteroly {
 				Log.e("Exception", e.getMessage()) ;
 			} catch (Exception e) {
 				Log.e("Exception", e.getMessage());
-			}	     
+			} finally {
+				try {
+					if (fIn != null) fIn.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 }

@@ -197,6 +197,11 @@ public class Cukry {
         catch (Exception e) {
         	Log.e("Exception","error occurred while creating xml file");
         	return false;
+        } finally {
+        	try {
+        		fileos.close();
+        	} catch (IOException e) {
+        	}
         }
         return true;
 	}
@@ -209,7 +214,7 @@ public class Cukry {
 	public void read(Context contx) {
 		XmlPullParser parser = Xml.newPullParser();
 		
-		FileInputStream fIn;
+		FileInputStream fIn = null;
 		InputStreamReader isr ;
 		Cukor cukor = null;
 		try {
@@ -253,7 +258,12 @@ public class Cukry {
 			Log.e("Exception", e.getMessage()) ;
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage());
-		}	     
+		} finally {
+			try {
+				if (fIn != null) fIn.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 }

@@ -136,6 +136,11 @@ public class Hmotnosti {
         } catch (Exception e) {
             Log.e("Exception", "error occurred while creating xml file");
             result = false;
+        } finally {
+            try {
+                fileos.close();
+            } catch (IOException e) {
+            }
         }
 
         return result;
@@ -147,9 +152,10 @@ public class Hmotnosti {
      */
     public void read(Context contx) {
         XmlPullParser parser = Xml.newPullParser();
+        FileInputStream fIn = null;
 
         try {
-            FileInputStream fIn = contx.openFileInput(FILENAME);
+            fIn = contx.openFileInput(FILENAME);
             InputStreamReader isr = new InputStreamReader(fIn);
             parser.setInput(isr);
             int eventType = parser.getEventType();
@@ -191,6 +197,11 @@ public class Hmotnosti {
             Log.e("Exception", e.getMessage());
         } catch(Exception e) {
             Log.e("Exception", e.getMessage());
+        } finally {
+            try {
+                if (fIn != null) fIn.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

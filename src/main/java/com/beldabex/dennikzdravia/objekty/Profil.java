@@ -142,6 +142,11 @@ public class Profil {
         } catch (Exception e) {
             Log.e("Exception", "error occurred while creating xml file");
             result = false;
+        } finally {
+            try {
+                fileos.close();
+            } catch (IOException e) {
+            }
         }
 
         return result;
@@ -152,9 +157,10 @@ public class Profil {
      */
     public void read(Context contx) {
         XmlPullParser parser = Xml.newPullParser();
+        FileInputStream fInPr = null;
 
         try {
-            FileInputStream fInPr = contx.openFileInput(FILENAME);
+            fInPr = contx.openFileInput(FILENAME);
             InputStreamReader isr = new InputStreamReader(fInPr);
             parser.setInput(isr);
             int eventType = parser.getEventType();
@@ -190,13 +196,18 @@ public class Profil {
             Log.e("Exception", e.getMessage());
         } catch (Exception e){
             Log.e("Exception", e.getMessage());
+        } finally {
+            try {
+                if (fInPr != null) fInPr.close();
+            } catch (IOException e) {
+            }
         }
     }
 
     /**
-     * A future date gives 0. Otherwise the year difference is reduced by one when today's day of
-     * year is before the birth day. For example, birth on day 200 and today on day 100 counts one
-     * year fewer.
+     * A future date gives 0. Otherwise the year difference is reduced by one when today's month
+     * and day come before the birth month and day. For example, birth on 20 July and today on
+     * 10 April counts one year fewer.
      */
     public static int getAge(Date dateOfBirth) {
         int age = 0;
@@ -209,7 +220,8 @@ public class Profil {
         }
         else {
             age = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
         }

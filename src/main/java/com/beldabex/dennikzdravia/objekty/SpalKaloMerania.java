@@ -172,7 +172,12 @@ public class SpalKaloMerania {
 		}catch (Exception e) {
 			Log.e("Exception","error occurred while creating xml file");
 			retval = false;
-		}	
+		} finally {
+			try {
+				fileos.close();
+			} catch (IOException e) {
+			}
+		}
 		
 		return retval;
 	}
@@ -183,10 +188,11 @@ public class SpalKaloMerania {
 	 */
 	public void read(Context contx) {
 		XmlPullParser parser = Xml.newPullParser();
+		FileInputStream fIn = null;
 		
 		try { 
 			// get the xml file
-		    FileInputStream fIn =  contx.openFileInput(FILENAME);	    	    
+		    fIn =  contx.openFileInput(FILENAME);	    	    
 		    InputStreamReader isr = new InputStreamReader(fIn);
 		    parser.setInput(isr);
 		    
@@ -253,6 +259,11 @@ public class SpalKaloMerania {
 			Log.e("Exception", e.getMessage());
 		}catch (Exception e) {
 			Log.e("Exception", e.getMessage());
+		} finally {
+			try {
+				if (fIn != null) fIn.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}

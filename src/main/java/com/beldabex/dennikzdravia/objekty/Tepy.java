@@ -212,7 +212,12 @@ public class Tepy {
 		}catch (Exception e) {
 			Log.e("Exception","error occurred while creating xml file");
 			retval = false;
-		}	
+		} finally {
+			try {
+				fileos.close();
+			} catch (IOException e) {
+			}
+		}
 		
 		return retval;
 	}
@@ -223,10 +228,11 @@ public class Tepy {
 	 */
 	public void read(Context contx) {
 		XmlPullParser parser = Xml.newPullParser();
+		FileInputStream fIn = null;
 		
 		try { 
 			// get the xml file
-		    FileInputStream fIn =  contx.openFileInput(FILENAME);	    	    
+		    fIn =  contx.openFileInput(FILENAME);	    	    
 		    InputStreamReader isr = new InputStreamReader(fIn);
 		    parser.setInput(isr);
 		    
@@ -277,6 +283,11 @@ public class Tepy {
 			Log.e("Exception", e.getMessage());
 		}catch (Exception e) {
 			Log.e("Exception", e.getMessage());
+		} finally {
+			try {
+				if (fIn != null) fIn.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}

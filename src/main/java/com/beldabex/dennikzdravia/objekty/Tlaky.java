@@ -133,6 +133,11 @@ public class Tlaky {
         } catch (Exception e) {
             Log.e("Exception","error occurred while creating xml file");
             ret = false;
+        } finally {
+            try {
+                fileos.close();
+            } catch (IOException e) {
+            }
         }
         return ret;
     }
@@ -143,7 +148,7 @@ public class Tlaky {
      */
     public void read (Context contx) {
         XmlPullParser parser = Xml.newPullParser();
-        FileInputStream fIn;
+        FileInputStream fIn = null;
         InputStreamReader isr;
         int eventType;
         Tlak tlak = null;
@@ -187,6 +192,11 @@ public class Tlaky {
             Log.e("Exception", e.getMessage());
         } catch (Exception e){
             Log.e("Exception", e.getMessage());
+        } finally {
+            try {
+                if (fIn != null) fIn.close();
+            } catch (IOException e) {
+            }
         }
     }
 
