@@ -198,7 +198,7 @@ public class KalorieAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
                         String tag = getEditText().getTag().toString().substring(1);
                         int index =  General.stringToInt(tag);
-                        spaleneKalorie.seTep(index, General.stringToInt(s.toString()));
+                        spaleneKalorie.setTep(index, General.stringToInt(s.toString()));
                         fragment.refreshCelkData();
                 }
             });
@@ -292,7 +292,7 @@ public class KalorieAdapter extends BaseAdapter {
             View root = currentView.getRootView();
             EditText tepEdt = (EditText) root.findViewWithTag("t" + currentRow);
             tepEdt.setText(str);
-            spaleneKalorie.seTep(currentRow, General.stringToInt(str));
+            spaleneKalorie.setTep(currentRow, General.stringToInt(str));
             fragment.refreshCelkData();
         }
 

@@ -42,8 +42,8 @@ public class Hmotnost {
      * 80 / (1.8 * 1.8) = 24.69. A height of 0 yields Infinity, or NaN when the weight is also 0.
      */
     public double getBMI(double vyska) {
-        double vyski = vyska / 100;
-        return hmotnost / (vyski * vyski);
+        double vyskaM = vyska / 100;
+        return hmotnost / (vyskaM * vyskaM);
     }
 
     public void setHmotnost(double hmotnost) {

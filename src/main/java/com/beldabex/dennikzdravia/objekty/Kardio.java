@@ -51,8 +51,7 @@ public class Kardio {
      */
     public int[] getResultPosition(int tlak, double cholesterol) {
 
-        int[] XY =  new int[] {getCholesterol(cholesterol).ordinal(), getTlak(tlak).ordinal()};
-        return XY;
+        return new int[] {getCholesterol(cholesterol).ordinal(), getTlak(tlak).ordinal()};
     }
 
     /**

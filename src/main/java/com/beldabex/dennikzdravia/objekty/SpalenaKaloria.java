@@ -69,9 +69,7 @@ public class SpalenaKaloria {
 	    	secondsS = "" + seconds;
 	    }
 	    
-	    String secondsStr = hoursS + ":" + minutesS + ":" + secondsS;
-	    
-	    return secondsStr;
+	    return hoursS + ":" + minutesS + ":" + secondsS;
 	}
 	
 	public static String formatTime(int hours, int minutes, int seconds) {
@@ -98,9 +96,7 @@ public class SpalenaKaloria {
 	    	secondsS = "" + seconds;
 	    }
 	    
-	    String secondsStr = hoursS + ":" + minutesS + ":" + secondsS;
-	    
-	    return secondsStr;
+	    return hoursS + ":" + minutesS + ":" + secondsS;
 	}
 	
 	/**
@@ -117,30 +113,18 @@ public class SpalenaKaloria {
 	}
 	
 	public static int getHour(long time) {
-		int hours = 0;
-		
-		hours = (int) (time / (3600 * 1000));
-		
-		return hours;
+		return (int) (time / (3600 * 1000));
 	}
 	
 	public static int getMinute(long time) {
-		int minutes = 0;
-		
 		int hours   = (int) (time / (3600 * 1000));
-		minutes = (int) (time - hours*3600*1000) / (60 * 1000);
-		
-		return minutes;
+		return (int) (time - hours*3600*1000) / (60 * 1000);
 	}
 	
 	public static int getSecond(long time) {
-		int seconds = 0;
-		
 		int hours   = (int) (time / (3600 * 1000));
 		int minutes = (int) (time - hours*3600*1000) / (60 * 1000);
-		seconds = (int) (time - hours*3600*1000 - minutes*60*1000) / (1000);
-		
-		return seconds;
+		return (int) (time - hours*3600*1000 - minutes*60*1000) / (1000);
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public class SpaleneKalorie {
 		return spaleneKalorie.get(index).getTep();
 	}
 	
-	public void seTep(int index, int tep) {
+	public void setTep(int index, int tep) {
 		spaleneKalorie.get(index).setTep(tep);
 	}
 	
@@ -175,17 +175,17 @@ public class SpaleneKalorie {
 	 */
 	public int getAverageTep() {
 		int tep = 0;
-		int AverageTep = 0;
+		int averageTep = 0;
 		
 		if (spaleneKalorie.size() > 0) {
 			for(SpalenaKaloria kaloria : spaleneKalorie) {
 				tep += kaloria.getTep();
 			}			
 			
-			AverageTep = tep / spaleneKalorie.size();
+			averageTep = tep / spaleneKalorie.size();
 		}
 		
-		return AverageTep;
+		return averageTep;
 	}
 	
 	/**
