@@ -102,8 +102,8 @@ public class KalorieAdapter extends BaseAdapter {
 
                     Intent intent = new Intent(mainActivity, ScanHeartRateActivity.class);
                     intent.putExtra("hideAktivita", true);
-                    // Request code 234 must match the check in onActivityResult.
-                    mainActivity.startActivityForResult(intent, 234);
+                    // The request code must match the check in onActivityResult.
+                    mainActivity.startActivityForResult(intent, SpaleneKalorieFragment.ACTIVITY_SCAN_HEART_RATE);
 
                 }
 
@@ -284,15 +284,15 @@ public class KalorieAdapter extends BaseAdapter {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SpaleneKalorieFragment.ACTIVITY_SCAN_HEART_RATE && resultCode == Activity.RESULT_OK) {
 
-            String str = data.getStringExtra("recognizedValue");
+            String heartRateValue = data.getStringExtra("recognizedValue");
 
             // The root view is used to find the row's heart-rate field by its "t" tag.
             View root = currentView.getRootView();
             EditText tepEdt = (EditText) root.findViewWithTag("t" + currentRow);
-            tepEdt.setText(str);
-            spaleneKalorie.setTep(currentRow, General.stringToInt(str));
+            tepEdt.setText(heartRateValue);
+            spaleneKalorie.setTep(currentRow, General.stringToInt(heartRateValue));
             fragment.refreshCelkData();
         }
 

@@ -618,7 +618,7 @@ public class CholesterolFragment extends Fragment {
                 break;
         }
 
-        return (string);
+        return string;
     }
 
 }

@@ -130,39 +130,39 @@ public class CukorFragment extends Fragment {
      * casMerania. It runs on creation and on every mode toggle.
      */
     private void aktivitaOnClick() {
-        Cukor cukor = cukry.getFirst(casMerania);
+        Cukor firstCukor = cukry.getFirst(casMerania);
 
-        if (cukor != null) {
+        if (firstCukor != null) {
             // startTime keeps its old value when there is no reading. The range bar listener still
             // reads it as day zero.
-            startTime = cukor.getDatum().getTime();
+            startTime = firstCukor.getDatum().getTime();
         }
 
-        Cukor cukor2 = cukry.getLast(casMerania);
+        Cukor lastCukor = cukry.getLast(casMerania);
 
-        if (cukor != null && cukor2 != null) {
+        if (firstCukor != null && lastCukor != null) {
             // A line needs at least two points, so with one reading the chart and range bar are
             // turned off and a hint is shown.
             if (cukry.getCukrySize(casMerania) == 1) { //ak je len jeden cukor
                 setEnableRB(false);
                 lineChartView.setEnabled(false);
 
-                setAverageCukor(cukor.getDatum(), cukor2.getDatum(), casMerania, true);
-                setLastCukor(cukor2, true);
+                setAverageCukor(firstCukor.getDatum(), lastCukor.getDatum(), casMerania, true);
+                setLastCukor(lastCukor, true);
 
                 Toast.makeText(mainActivity, getString(R.string.grafMin2Hodnoty), Toast.LENGTH_LONG).show();
             } else {
                 lineChartView.setEnabled(true);
 
-                setAverageCukor(cukor.getDatum(), cukor2.getDatum(), casMerania, true);
-                setLastCukor(cukor2, true);
+                setAverageCukor(firstCukor.getDatum(), lastCukor.getDatum(), casMerania, true);
+                setLastCukor(lastCukor, true);
             }
 
             // The range bar is used only when the readings span more than two days. Otherwise the
             // whole span is charted at once.
-            if (General.getIntervalDays(cukor.getDatum(), cukor2.getDatum()) > 2) { //zobraz rangebar ak je rozsah hodnot
+            if (General.getIntervalDays(firstCukor.getDatum(), lastCukor.getDatum()) > 2) { //zobraz rangebar ak je rozsah hodnot
                 setEnableRB(true);
-                setRangeBar(cukor.getDatum(), cukor2.getDatum());
+                setRangeBar(firstCukor.getDatum(), lastCukor.getDatum());
             }
             else {
                 // Only the bar is disabled here. Unlike setEnableRB(false), this leaves the date
@@ -171,7 +171,7 @@ public class CukorFragment extends Fragment {
                 // The chart is disabled when there is a single reading, so it is drawn only for
                 // two or more.
                 if (lineChartView.isEnabled()) {
-                    setChart(cukor.getDatum(), cukor2.getDatum());
+                    setChart(firstCukor.getDatum(), lastCukor.getDatum());
                 }
             }
         } else {
@@ -258,7 +258,7 @@ public class CukorFragment extends Fragment {
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
         int i = 1;
 
-        List<Cukor> cukry2 = this.cukry.getCukry(startDate, endDate, casMerania);
+        List<Cukor> items = cukry.getCukry(startDate, endDate, casMerania);
 
         float hladinaNorma;
         // These match the NORMALNY upper bounds in setResultCukor, so the green band's top edge
@@ -266,7 +266,7 @@ public class CukorFragment extends Fragment {
         if (casMerania == Cukor.CAS_MERANIA.PRED_JEDLOM) hladinaNorma = 5.6F;
         else hladinaNorma = 7.6F;
 
-        for (Cukor cukor : cukry2) {
+        for (Cukor cukor : items) {
             // X is the reading's position, starting at 1, not its time. Readings are evenly spaced
             // whatever the gap between them, and the bottom axis labels carry the real dates.
             values.add(new PointValue(i, General.round(cukor.getCukor(),1)));

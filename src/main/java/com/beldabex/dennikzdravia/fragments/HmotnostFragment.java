@@ -298,15 +298,15 @@ public class HmotnostFragment extends Fragment {
         for (Hmotnost hmotnost : items) {
             switch (typ) {
                 case HMOTNOST:
-                    pointValues.add(new PointValue(i, (float) General.round(hmotnost.getHmotnost(), 1)));
+                    pointValues.add(new PointValue(i, General.round(hmotnost.getHmotnost(), 1)));
                     break;
                 case BMI:
-                    pointValues.add(new PointValue(i, (float) General.round(hmotnost.getBMI(vyska), 1)));
+                    pointValues.add(new PointValue(i, General.round(hmotnost.getBMI(vyska), 1)));
                     // In BMI mode, each point also gets a band value at 25 and invisible values at
                     // 28 and 15 at the same x, so the extra lines match the data's length.
-                    hladinaValues.add(new PointValue(i, (float) 25.0));
-                    transparentValues.add(new PointValue(i, (float) 28.0));
-                    transparentValues2.add(new PointValue(i, (float) 15.0));
+                    hladinaValues.add(new PointValue(i, 25f));
+                    transparentValues.add(new PointValue(i, 28f));
+                    transparentValues2.add(new PointValue(i, 15f));
                     break;
             }
             xAxisValues.add(new AxisValue(i).setLabel(General.dateTimeToStringTv(hmotnost.getDatum())));
@@ -333,33 +333,33 @@ public class HmotnostFragment extends Fragment {
 
         // Band of normal BMI values (18.5 - 25)
         if (hladinaValues.size() > 0) {
-            Line line7 = new Line(hladinaValues);
-            line7.setColor(getResources().getColor(R.color.orangeTrans));
-            line7.setHasPoints(false);
-            line7.setHasLabels(false);
-            line7.setStrokeWidth(0);
-            line7.setIsRange(true);
-            line7.setRangeValue((float) 18.5);
-            lines.add(line7);
+            Line lineHladina = new Line(hladinaValues);
+            lineHladina.setColor(getResources().getColor(R.color.orangeTrans));
+            lineHladina.setHasPoints(false);
+            lineHladina.setHasLabels(false);
+            lineHladina.setStrokeWidth(0);
+            lineHladina.setIsRange(true);
+            lineHladina.setRangeValue(18.5f);
+            lines.add(lineHladina);
         }
         // Invisible lines that widen the Y axis range for BMI
         if (transparentValues.size() > 0) {
             // These lines add points at 28 and 15 in BMI mode, so the Y axis always spans at least
             // 15 to 28 and the 18.5 to 25 band stays visible even if every value falls inside it.
-            Line line7 = new Line(transparentValues);
-            line7.setColor(Color.TRANSPARENT);
-            line7.setHasPoints(false);
-            line7.setHasLabels(false);
-            line7.setStrokeWidth(0);
-            lines.add(line7);
+            Line lineTransparent = new Line(transparentValues);
+            lineTransparent.setColor(Color.TRANSPARENT);
+            lineTransparent.setHasPoints(false);
+            lineTransparent.setHasLabels(false);
+            lineTransparent.setStrokeWidth(0);
+            lines.add(lineTransparent);
         }
         if (transparentValues2.size() > 0) {
-            Line line7 = new Line(transparentValues2);
-            line7.setColor(Color.TRANSPARENT);
-            line7.setHasPoints(false);
-            line7.setHasLabels(false);
-            line7.setStrokeWidth(0);
-            lines.add(line7);
+            Line lineTransparent2 = new Line(transparentValues2);
+            lineTransparent2.setColor(Color.TRANSPARENT);
+            lineTransparent2.setHasPoints(false);
+            lineTransparent2.setHasLabels(false);
+            lineTransparent2.setStrokeWidth(0);
+            lines.add(lineTransparent2);
         }
 
         LineChartData lineChartData = new LineChartData(lines);
@@ -409,7 +409,7 @@ public class HmotnostFragment extends Fragment {
             }
         } else {
             ((TextView) view.findViewById(R.id.averageTv)).setText("");
-            ((TextView) view.findViewById(R.id.averageTextTv)).setVisibility(View.GONE);
+            view.findViewById(R.id.averageTextTv).setVisibility(View.GONE);
             view.findViewById(R.id.averageSmili).setVisibility(View.GONE);
             stav = Hmotnost.STAV.ZIADNY;
         }
@@ -425,7 +425,7 @@ public class HmotnostFragment extends Fragment {
             }
         } else {
             ((TextView) view.findViewById(R.id.lastTv)).setText("");
-            ((TextView) view.findViewById(R.id.lastTextTv)).setVisibility(View.GONE);
+            view.findViewById(R.id.lastTextTv).setVisibility(View.GONE);
             view.findViewById(R.id.lastSmily).setVisibility(View.GONE);
         }
     }

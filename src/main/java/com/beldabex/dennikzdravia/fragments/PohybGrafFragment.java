@@ -238,13 +238,13 @@ public class PohybGrafFragment extends Fragment {
         lineChartView.setLineChartData(lineChartData);
     }
 
-    private void setAverageKalorie(Date spaleneKalorieFirst, Date spaleneKalorieLast) {
-        double averageKalorie = spalKaloMerania.getAverage(spaleneKalorieFirst, spaleneKalorieLast);
+    private void setAverageKalorie(Date datumOd, Date datumDo) {
+        double averageKalorie = spalKaloMerania.getAverage(datumOd, datumDo);
         ((TextView) view.findViewById(R.id.averageTv)).setText(formatKalorie(averageKalorie));
     }
 
-    private void setCelkomKalorie(Date spaleneKalorieFirst, Date spaleneKalorieLast) {
-        double celkomKalorie = spalKaloMerania.getCelkovy(spaleneKalorieFirst, spaleneKalorieLast);
+    private void setCelkomKalorie(Date datumOd, Date datumDo) {
+        double celkomKalorie = spalKaloMerania.getCelkovy(datumOd, datumDo);
         ((TextView) view.findViewById(R.id.celkomTv)).setText(formatKalorie(celkomKalorie));
     }
 

@@ -179,7 +179,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 }
 
                 try {
-                    String serverResponse = String.valueOf(new String(responseBody, "UTF-8"));
+                    String serverResponse = new String(responseBody, "UTF-8");
                     // Only a body of "0" or "1" stores the email and updates the summary; any
                     // other reply is just logged.
                     if (serverResponse.equalsIgnoreCase("0") || serverResponse.equalsIgnoreCase("1")) {
@@ -203,7 +203,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 }
 
                 try {
-                    Log.e("errorResponse", String.valueOf(new String(responseBody, "UTF-8")));
+                    Log.e("errorResponse", new String(responseBody, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

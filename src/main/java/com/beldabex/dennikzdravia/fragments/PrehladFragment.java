@@ -52,10 +52,10 @@ public class PrehladFragment extends Fragment {
         String[] selected = null;
 
         if (selectedSET != null) {
-            Object[] objArr = selectedSET.toArray();
+            Object[] selectedArray = selectedSET.toArray();
             // Converts the Object[] from toArray into a String[] so it can be sorted and passed to
             // fillItems.
-            selected = Arrays.copyOf(objArr, objArr.length, String[].class);
+            selected = Arrays.copyOf(selectedArray, selectedArray.length, String[].class);
             // A Set has no defined order. Sorting on the keys' leading capital letters (A to F)
             // fixes the tile order, e.g. "Ccholesterol" always comes before "Dcukor". A new group
             // key needs a prefix letter that puts it in the intended slot.
@@ -64,8 +64,8 @@ public class PrehladFragment extends Fragment {
         if (selected != null) {
             fillItems(selected);
         } else if (selectedSET != null) {
-            Object[] objArr = selectedSET.toArray();
-            fillItems(Arrays.copyOf(objArr, objArr.length, String[].class));
+            Object[] selectedArray = selectedSET.toArray();
+            fillItems(Arrays.copyOf(selectedArray, selectedArray.length, String[].class));
         }
         return view;
     }

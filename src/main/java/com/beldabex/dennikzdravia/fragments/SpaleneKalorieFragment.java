@@ -293,9 +293,9 @@ public class SpaleneKalorieFragment extends Fragment {
 
     public void refreshCelkData() {
 
-        long sekundy = spaleneKalorie.getCelkovyCas();
+        long celkovyCas = spaleneKalorie.getCelkovyCas();
 
-        ((EditText) view.findViewById(R.id.casCelkEdt)).setText(SpalenaKaloria.formatEllapsedTime(sekundy));
+        ((EditText) view.findViewById(R.id.casCelkEdt)).setText(SpalenaKaloria.formatEllapsedTime(celkovyCas));
 
         int tep = spaleneKalorie.getAverageTep();
         ((EditText) view.findViewById(R.id.tepCelkEdt)).setText(General.intToString(tep));
@@ -403,23 +403,23 @@ public class SpaleneKalorieFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
 
             case android.R.id.home:
                 getFragmentManager().popBackStack();
-                b = true;
+                handled = true;
                 break;
 
             case R.id.info:
                 General.showUpozornenie(mainActivity, getString(R.string.infoSpaleneKalorie), getString(R.string.upozornenie));
                 // The dialog is shown, but the item is still reported as not consumed.
-                b = false;
+                handled = false;
                 break;
 
         }
-        return b;
+        return handled;
     }
 
 }

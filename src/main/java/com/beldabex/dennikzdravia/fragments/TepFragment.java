@@ -434,7 +434,7 @@ public class TepFragment extends Fragment {
         for (Tep tep : list) {
             // X positions are 1-based sequence numbers, not times, so records are evenly spaced
             // whatever the gaps between them. The date and time appear only in the axis labels.
-            tepValues.add(new PointValue(cislo, (float) tep.getTep()));
+            tepValues.add(new PointValue(cislo, tep.getTep()));
 
             String label = General.dateTimeToStringTv(tep.getDatum());
 
@@ -558,7 +558,7 @@ public class TepFragment extends Fragment {
      * The rating is shown only for rest. Other activities hide the rating views, show the general
      * info text and return ZIADNY.
      */
-    private Tep.STAV setResultTep(int idText, int idSmili, Tep averageTep) {
+    private Tep.STAV setResultTep(int idText, int idSmili, Tep tep) {
         TextView textView = (TextView) v.findViewById(idText);
         ImageView smili = (ImageView) v.findViewById(idSmili);
 
@@ -574,7 +574,7 @@ public class TepFragment extends Fragment {
                 ((TextView) v.findViewById(R.id.infoTv)).setText("");
             }
 
-            return setResultTepValue(v, mainActivity, idText, idSmili, averageTep);
+            return setResultTepValue(v, mainActivity, idText, idSmili, tep);
         } else {
             textView.setVisibility(View.GONE);
             smili.setVisibility(View.GONE);
@@ -586,32 +586,32 @@ public class TepFragment extends Fragment {
     }
 
     /**
-     * Static so it can rate a value in any view holding these ids. averageTep must be non-null.
+     * Static so it can rate a value in any view holding these ids. tep must be non-null.
      */
     public static Tep.STAV setResultTepValue(View v, Context context, int idText, int idSmili,
-                                             Tep averageTep) {
+                                             Tep tep) {
         TextView textView = (TextView) v.findViewById(idText);
         ImageView smili = (ImageView) v.findViewById(idSmili);
 
         Tep.STAV stav;
         // Thresholds: below 60 is low, 60 to 70 inclusive is normal, 71 and above is high. The
         // same rating feeds the colour, the icon and the returned state.
-        if (averageTep.getTep() < 60) {
+        if (tep.getTep() < 60) {
             textView.setText(context.getString(R.string.nizkyTep));
             textView.setTextColor(context.getResources().getColor(R.color.bad));
             smili.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bad));
 
             stav = Tep.STAV.NIZKY;
 
-        }else if (averageTep.getTep() >= 60 &&
-                averageTep.getTep() <= 70) {
+        }else if (tep.getTep() >= 60 &&
+                tep.getTep() <= 70) {
             textView.setText(context.getString(R.string.optimalnyTep));
             textView.setTextColor(context.getResources().getColor(R.color.veryGood));
             smili.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_very_good));
 
             stav = Tep.STAV.NORMALNY;
 
-        }else if (averageTep.getTep() >= 71) {
+        }else if (tep.getTep() >= 71) {
             textView.setText(context.getString(R.string.vysokyTep));
             textView.setTextColor(context.getResources().getColor(R.color.medium));
             smili.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_medium));

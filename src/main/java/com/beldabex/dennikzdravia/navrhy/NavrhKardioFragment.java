@@ -212,8 +212,6 @@ public class NavrhKardioFragment extends Fragment {
 		Drawable drawable = ContextCompat.getDrawable(mainActivity, R.drawable.back_circle_green);
 		if (drawable != null){
 			drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-		} else {
-			drawable = null;
 		}
 		return drawable;
 	}
