@@ -11,13 +11,12 @@ public class HeartRateRecognizer {
 
     public HeartRateRecognizer(double [] rawData, long timeInms) {
 
-        double sum, scale, max;
+        double sum, scale;
 
         this.timeInms = timeInms;
         this.input = new double[rawData.length];
         scale = getScale(rawData);
         sum = 0.0;
-        max = 0.0;
         // Negative samples map to 0..255, with the most negative one at 255. Non-negative samples
         // become 0.
         for (int i = 0; i < rawData.length; i++) {
@@ -27,14 +26,10 @@ public class HeartRateRecognizer {
                 this.input[i] = 0.0;
             }
             sum += this.input[i];
-            if (this.input[i] > max) {
-                max = this.input[i];
-            }
         }
         // The threshold is the mean of the scaled negative samples. The zeros from non-negative
         // samples add nothing to the sum.
-        scale = sum/ ((double) countNonZero(rawData));
-        threshold = scale;
+        threshold = sum/ countNegative(rawData);
     }
 
     /**
@@ -42,19 +37,17 @@ public class HeartRateRecognizer {
      * -127.5, so -1.0 maps to 127.5.
      */
     public double getScale(double [] raw) {
-        double maxValue = -0.001;
-        double scale;
+        double minValue = -0.001;
 
         for (int i = 0; i < raw.length; i++) {
-            if (raw[i] < maxValue) {
-                maxValue = raw[i];
+            if (raw[i] < minValue) {
+                minValue = raw[i];
             }
         }
-        scale = 255 / maxValue;
-        return scale;
+        return 255 / minValue;
     }
 
-    public double countNonZero(double [] raw) {
+    public double countNegative(double [] raw) {
         int count = 0;
 
         for (int i = 0; i < raw.length; i++) {

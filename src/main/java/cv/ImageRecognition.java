@@ -28,7 +28,7 @@ public class ImageRecognition {
 
 
     public ImageRecognition(Context contx, int type) {
-        this.displayType = 0;
+        this.displayType = TENSOVAL;
         this.contx = contx;
         setDisplayType(type);
     }
@@ -99,7 +99,7 @@ public class ImageRecognition {
         result.release();
 
         digit.setMatch(mmr.maxVal);
-        if (digit.getMatch() <= getMatch(value)) {
+        if (digit.getMatch() <= getMatchThreshold(value)) {
             digit.setMatch(-1.0);
         }
         return digit;
@@ -215,7 +215,7 @@ public class ImageRecognition {
     /**
      * Per-digit acceptance thresholds. Values outside 0..9 get the strictest, 0.9.
      */
-    private static double getMatch(int value) {
+    private static double getMatchThreshold(int value) {
         double matchValue;
 
         switch (value) {
@@ -275,14 +275,13 @@ public class ImageRecognition {
     }
 
     public static boolean saveImage(Mat mat, String filename) {
-        boolean res = false;
         File path;
         File file;
 
-        Mat mIntermediateMat = new Mat();
+        Mat bgrMat = new Mat();
 
         // Expects a single-channel image.
-        Imgproc.cvtColor(mat, mIntermediateMat, Imgproc.COLOR_GRAY2BGR, 3);
+        Imgproc.cvtColor(mat, bgrMat, Imgproc.COLOR_GRAY2BGR, 3);
         String state = Environment.getExternalStorageState();
         // Writes to the public Pictures directory. Returns false when external storage is not
         // mounted.
@@ -290,12 +289,9 @@ public class ImageRecognition {
             case Environment.MEDIA_MOUNTED:
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 file = new File(path, filename);
-                Boolean bool = null;
-                filename = file.toString();
-                bool = Imgcodecs.imwrite(filename, mIntermediateMat);
-                return bool.booleanValue();
+                return Imgcodecs.imwrite(file.toString(), bgrMat);
             default:
-                return  res;
+                return false;
         }
     }
 }

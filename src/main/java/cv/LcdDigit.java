@@ -50,7 +50,6 @@ public class LcdDigit implements Comparable<LcdDigit> {
      * template matches at least as well as the best so far, and ties go to the higher digit.
      */
     public boolean recognizeDigit(Mat img) {
-        boolean res = false;
         List<Digit> digitsForRecognition = new ArrayList<>();
 
         for (int i = 0; i < 10; i++) {
@@ -63,7 +62,7 @@ public class LcdDigit implements Comparable<LcdDigit> {
             }
         }
 
-        return res;
+        return false;
     }
 
     @Override

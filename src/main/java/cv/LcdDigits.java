@@ -11,8 +11,7 @@ public class LcdDigits {
     Mat                 image;
 
     public LcdDigits () {
-        List<LcdDigit> list = new ArrayList<LcdDigit>();
-        setLcdDigits(list);
+        setLcdDigits(new ArrayList<LcdDigit>());
         setImage(new Mat());
     }
 
@@ -65,11 +64,7 @@ public class LcdDigits {
      * The submat shares pixels with the image, and the rect must lie inside it.
      */
     private Mat getRectImage(LcdDigit digit) {
-        Mat rectImage;
-
-        rectImage = getImage().submat(digit.getRect().y, digit.getRect().y + digit.getRect().height, digit.getRect().x, digit.getRect().x + digit.getRect().width);
-
-        return rectImage;
+        return getImage().submat(digit.getRect().y, digit.getRect().y + digit.getRect().height, digit.getRect().x, digit.getRect().x + digit.getRect().width);
     }
 
     /**

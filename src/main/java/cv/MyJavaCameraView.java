@@ -44,7 +44,7 @@ public class MyJavaCameraView extends JavaCameraView {
 
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
-            if (isFlashLightON == false) {
+            if (!isFlashLightON) {
                 try {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 

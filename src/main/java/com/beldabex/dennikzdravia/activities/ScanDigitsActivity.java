@@ -66,7 +66,7 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 	public void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, "called onCreate");
 		
-		imgRecognizer = new ImageRecognition(this, 0);
+		imgRecognizer = new ImageRecognition(this, ImageRecognition.TENSOVAL);
 
 		super.onCreate(savedInstanceState);
 
@@ -179,7 +179,7 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 		super.onResume();
 		if (!OpenCVLoader.initDebug()) {
 	        Log.d(TAG, "Internal OpenCV library not found. Using OpenCV Manager for initialization");
-	        OpenCVLoader.initAsync("3.0.0", this, mLoaderCallback);
+	        OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_0_0, this, mLoaderCallback);
 	    } else {
 	        Log.d(TAG, "OpenCV library found inside package. Using it!");
 	        mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
@@ -225,12 +225,12 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 	LcdDigits objectsDetected = new LcdDigits();
 	Mat invertColorMat;
 
-	int morph_elem = 2;
+	int morph_elem = Imgproc.MORPH_ELLIPSE;
 	int morph_size = 7;
 
 	/**
 	 * The static block below loads the native library before these field initializers run, so
-	 * getStructuringElement can be called here. Shape 2 is an ellipse, and the kernel is 15x15
+	 * getStructuringElement can be called here. The shape is an ellipse, and the kernel is 15x15
 	 * with its anchor at the centre (7,7).
 	 */
 	Mat kernel = Imgproc.getStructuringElement(morph_elem, new org.opencv.core.Size(2 * morph_size + 1, 2 * morph_size + 1), new Point(morph_size, morph_size));
@@ -411,7 +411,7 @@ public class ScanDigitsActivity extends Activity implements CvCameraViewListener
 								// objectsDetected every frame. If cloning fails, an empty
 								// LcdDigits is used.
 								synchronized (ScanDigitsActivity.this) {
-									objectsSelected = LcdDigits.class.cast(objectsDetected.clone());
+									objectsSelected = objectsDetected.clone();
 								}
 							} catch (CloneNotSupportedException e) {
 								e.printStackTrace();

@@ -494,7 +494,7 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
         LinearLayout.LayoutParams paramsh = (LinearLayout.LayoutParams) findViewById(R.id.heartrate_help_animation_hand).getLayoutParams();
         // The original margin is captured once, so each animation step is computed from it and not
         // from the already moved margin.
-        final int newLeftMargin = paramsh.leftMargin;
+        final int originalLeftMargin = paramsh.leftMargin;
 
         Animation handAnimation = new Animation() {
             @Override
@@ -503,7 +503,7 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
                 // The margin moves from half to the full original margin in each cycle. Example:
                 // 100 gives 50 at t = 0 and 100 at t = 1. The integer halving drops odd
                 // remainders.
-                int leftMargin = (int) (newLeftMargin / 2  * interpolatedTime + newLeftMargin/2);
+                int leftMargin = (int) (originalLeftMargin / 2  * interpolatedTime + originalLeftMargin/2);
 
                 LinearLayout.LayoutParams paramsnew = new LinearLayout.LayoutParams(paramsh.width, paramsh.height, paramsh.gravity);
                 paramsnew.setMargins(leftMargin, paramsh.topMargin, paramsh.rightMargin, paramsh.bottomMargin);
@@ -729,9 +729,7 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
 
         }
 
-        double average = sum / length ;
-
-        return average ;
+        return sum / length ;
 
     }
 
@@ -749,7 +747,7 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
         int heightPixels = metrics.heightPixels;
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 // The raw sizes include the system bars. These methods are only reachable by
                 // reflection on API 14 to 16, and on failure the metrics values are kept.
@@ -759,7 +757,7 @@ public class ScanHeartRateActivity extends Activity implements CameraBridgeViewB
             }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 // From API 17 the real size includes decorations. On failure the earlier values
