@@ -120,7 +120,7 @@ public class Hmotnosti {
         try {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(fileos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             serializer.startTag(null, "hmotnosti");
             for (Hmotnost hmotnost : hmotnosti) {

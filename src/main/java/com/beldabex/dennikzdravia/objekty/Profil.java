@@ -124,7 +124,7 @@ public class Profil {
         try {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(fileos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             serializer.startTag(null, "profil");
             // Enums are written by name() and read back with valueOf. Renaming a constant makes

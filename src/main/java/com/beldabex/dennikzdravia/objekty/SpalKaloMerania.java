@@ -140,7 +140,7 @@ public class SpalKaloMerania {
 		try{
 			XmlSerializer serializer = Xml.newSerializer();		
 			serializer.setOutput(fileos, "UTF-8");
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			
 			// The element and attribute names written below must match the names read() looks for,
 			// or saved data will not load.

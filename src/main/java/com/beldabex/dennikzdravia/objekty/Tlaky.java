@@ -113,7 +113,7 @@ public class Tlaky {
         try {
             serializer = Xml.newSerializer();
             serializer.setOutput(fileos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             // Indentation affects only layout. read() skips the whitespace it adds.
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
